@@ -147,9 +147,10 @@ public class DeckListActivity extends AppCompatActivity {
         header_txt.setMovementMethod(BetterLinkMovementMethod.newInstance());
         Linkify.addLinks(header_txt,Linkify.PHONE_NUMBERS);
 
-        // Applies to every TextView in this activity. Only tel: links are logged and sent to the
-        // dialer here. Returning false does not consume the click.
-        BetterLinkMovementMethod.linkify(Linkify.ALL,gallatia.in.cafoundationflashcards.DeckListActivity.this )
+        // Applies to every TextView in this activity's layout and to the header, which the action
+        // bar holds outside it. Only tel: links are logged and sent to the dialer here. Returning
+        // false does not consume the click.
+        header_txt.setMovementMethod(BetterLinkMovementMethod.linkify(Linkify.ALL,gallatia.in.cafoundationflashcards.DeckListActivity.this )
                 .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -164,7 +165,7 @@ public class DeckListActivity extends AppCompatActivity {
                         }
                         return false;
                     }
-                });
+                }));
 
         mToggle = new ActionBarDrawerToggle(this, mDrawerlayout, R.string.open, R.string.close);
         mDrawerlayout.addDrawerListener(mToggle);
