@@ -1,5 +1,7 @@
 package csprofessional.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.URLSpan;
@@ -65,6 +68,17 @@ public abstract class AppTest {
     protected static Intent next(Activity activity) {
         List<Intent> intents = started(activity);
         return intents.isEmpty() ? null : intents.get(0);
+    }
+
+    /** Picks each drawer item of items ({id, what it opens}) and checks what activity started. */
+    protected static void assertDrawerOpens(Activity activity, Object[][] items) {
+        NavigationView nv = activity.findViewById(R.id.nv);
+        for (Object[] item : items) {
+            nv.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent intent = next(activity);
+            assertEquals(item[1], describe(intent));
+            if ((Integer) item[0] == R.id.home_l) assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        }
     }
 
     /** Clicks view and runs what the click posted to the main looper, as dialog buttons do. */

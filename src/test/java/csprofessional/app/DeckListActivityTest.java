@@ -100,14 +100,8 @@ public class DeckListActivityTest extends AppTest {
                 {R.id.free_videos, "PaperListActivity page_type=free_classes"},
                 {R.id.about, "DeckListActivity show_type=about"},
                 {R.id.home_l, "HomePageActivity"}};
-        NavigationView nv = activity.findViewById(R.id.nv);
-        for (Object[] item : items) {
-            nv.getMenu().performIdentifierAction((Integer) item[0], 0);
-            Intent intent = next(activity);
-            assertEquals(item[1], describe(intent));
-            if ((Integer) item[0] == R.id.home_l) assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        }
-        assertLogsOut(activity, nv);
+        assertDrawerOpens(activity, items);
+        assertLogsOut(activity, (NavigationView) activity.findViewById(R.id.nv));
     }
 
     @Test

@@ -91,13 +91,7 @@ public class HomePageActivityTest extends AppTest {
                 {R.id.discussion, "WebActivity url=" + SITE + "forum/answers/category/cs-professional"},
                 {R.id.about, "DeckListActivity show_type=about"},
                 {R.id.home_l, "HomePageActivity"}};
-        NavigationView nv = activity.findViewById(R.id.nv);
-        for (Object[] item : items) {
-            nv.getMenu().performIdentifierAction((Integer) item[0], 0);
-            Intent intent = next(activity);
-            assertEquals(item[1], describe(intent));
-            if ((Integer) item[0] == R.id.home_l) assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        }
+        assertDrawerOpens(activity, items);
     }
 
     @Test
