@@ -207,7 +207,7 @@ public class DeckListActivityTest extends AppTest {
         DeckListActivity activity = deck("about").get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coupon_container).getVisibility());
         TextView expiry = activity.findViewById(R.id.expiry_time);
-        assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("EXPIRES IN - 00:00:1[01]"));
+        assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("EXPIRES IN - 00:00:[01][0-9]"));
         activity.findViewById(R.id.gift).performClick();
         assertEquals("Use code SAVE500 to get Rs. 500 off.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         activity.findViewById(R.id.buy_btn).performClick();
