@@ -133,30 +133,30 @@ public class MyApplication extends Application {
     public static ListView json_list(final Context context, String path, final OnRowTap tap, final String... fields) {
         final ListView list = new ListView(context);
         fetch(context, path, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(final JSONArray rows) {
+                ArrayList<String> texts = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    StringBuilder text = new StringBuilder();
+                    for (String field : fields) {
+                        text.append(text.length() == 0 ? "" : "\n").append(rows.optJSONObject(i).optString(field));
+                    }
+                    texts.add(text.toString());
+                }
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, texts));
+                if (tap == null) return;
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onResponse(final JSONArray rows) {
-                        ArrayList<String> texts = new ArrayList<>();
-                        for (int i = 0; i < rows.length(); i++) {
-                            StringBuilder text = new StringBuilder();
-                            for (String field : fields) {
-                                text.append(text.length() == 0 ? "" : "\n").append(rows.optJSONObject(i).optString(field));
-                            }
-                            texts.add(text.toString());
+                    public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                        try {
+                            tap.onTap(rows.getJSONObject(position));
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, texts));
-                        if (tap == null) return;
-                        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-                                try {
-                                    tap.onTap(rows.getJSONObject(position));
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
                     }
                 });
+            }
+        });
         return list;
     }
 }
