@@ -71,6 +71,7 @@ public class DeckListActivityTest extends AppTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Logout wipes the user's data and opens LogIn in place of every logged-in screen. */
     static void assertLogsOut(Activity activity, NavigationView nv) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("email", "out@example.com").commit();
@@ -81,7 +82,9 @@ public class DeckListActivityTest extends AppTest {
         assertTrue(app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(!app.getDatabasePath("flash_cards").exists());
         assertEquals("Logged out!", ShadowToast.getTextOfLatestToast());
-        assertEquals("LogIn", describe(next(activity)));
+        Intent login = next(activity);
+        assertEquals("LogIn", describe(login));
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
     }
 

@@ -59,6 +59,7 @@ public class DeckListActivity extends AppCompatActivity {
     private ActionBarDrawerToggle mToggle;
     TextView expiry_time;
     ImageView gift;
+    CountDownTimer countDownTimer;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
@@ -97,7 +98,7 @@ public class DeckListActivity extends AppCompatActivity {
             // One extra second is added, so the timer runs one second past the coupon's expiry
             // instant. If the expiry has already passed, the duration is zero or negative and the
             // timer goes straight to onFinish.
-            CountDownTimer countDownTimer =  new CountDownTimer(exp.getTime() - today.getTime() + 1000, 1000) {
+            countDownTimer =  new CountDownTimer(exp.getTime() - today.getTime() + 1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Worked example: 3,725,000 ms left is 3725 s. That gives hours 1, seconds
@@ -148,8 +149,8 @@ public class DeckListActivity extends AppCompatActivity {
         Linkify.addLinks(header_txt,Linkify.PHONE_NUMBERS);
 
         // Applies to every TextView in this activity's layout and to the header, which the action
-        // bar holds outside it. Only tel: links are logged and sent to the dialer here. Returning
-        // false does not consume the click.
+        // bar holds outside it. Only tel: links are logged and sent to the dialer here, and that
+        // click is consumed; other links go to the default handling.
         header_txt.setMovementMethod(BetterLinkMovementMethod.linkify(Linkify.ALL,gallatia.in.cafoundationflashcards.DeckListActivity.this )
                 .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
@@ -161,7 +162,7 @@ public class DeckListActivity extends AppCompatActivity {
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
-
+                            return true;
                         }
                         return false;
                     }
@@ -324,9 +325,10 @@ public class DeckListActivity extends AppCompatActivity {
                 editor.commit();
                 Toast.makeText(getApplicationContext(), "Logged out!", Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
-                startActivity(new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, LogIn.class));
-                // Finishing keeps Back on the login screen from returning to this logged-in
-                // screen.
+                // CLEAR_TASK drops this and every earlier logged-in screen, so Back on the login
+                // screen returns to none of them.
+                startActivity(new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, LogIn.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             case R.id.home_l:
@@ -376,6 +378,13 @@ public class DeckListActivity extends AppCompatActivity {
         if(MyApplication.is_downloaded ){
             RateItDialogFragment.show(this, getSupportFragmentManager());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The coupon countdown stops with the screen, so it no longer ticks for it or holds it.
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     private void setupDrawerContent(NavigationView navigationView) {

@@ -164,12 +164,13 @@ public class HomePageActivity extends AppCompatActivity {
         BetterLinkMovementMethod.linkifyHtml(txtView).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
             public boolean onClick(TextView textView, String url) {
-                // Only tel: links are logged and sent to the dialer. The listener returns false
-                // for every link.
+                // Only tel: links are logged and sent to the dialer, and that click is consumed.
+                // Other links go to the default handling.
                 if (url.startsWith("tel:")) {
                     MyApplication.log_visit(HomePageActivity.this,"Call Clicked",new Date());
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(callIntent);
+                    return true;
                 }
                 return false;
             }
@@ -520,6 +521,8 @@ public class HomePageActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Logged out!", Toast.LENGTH_SHORT).show();
                 getApplicationContext().deleteDatabase("flash_cards");
                 Intent login = new Intent(HomePageActivity.this, LogIn.class);
+                // CLEAR_TASK drops every logged-in screen, so Back on the login screen returns to none.
+                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(login);
                 HomePageActivity.this.finish();
                 break;
@@ -838,14 +841,15 @@ public class HomePageActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // One try covers the whole loop, so an exception on any URL skips the remaining ones.
-            // Sections parsed before the failure are still shown.
-            try {
-                // The array order fixes the section index i used for the cache key
-                // "free_videos_<i>" and by parse_resp. Each URL already has a query string, so
-                // "&em=" can be appended.
-                String[] nets = new String[]{"https://www.exam-portal.example/annoucements.json?exam_id=9", "https://www.exam-portal.example/thoughts_of_day.json?all=true", "https://www.exam-portal.example/success_videos.json?exam_id=9"};
-                for (int i = 0; i < nets.length; i++) {
+            // Each URL has its own try, so an exception skips only that section; the others are
+            // still downloaded and shown.
+            // The array order fixes the section index i used for the cache key
+            // "free_videos_<i>" and by parse_resp. Each URL already has a query string, so
+            // "&em=" can be appended.
+            String[] nets = new String[]{"https://www.exam-portal.example/annoucements.json?exam_id=9", "https://www.exam-portal.example/thoughts_of_day.json?all=true", "https://www.exam-portal.example/success_videos.json?exam_id=9"};
+            int loaded = 0;
+            for (int i = 0; i < nets.length; i++) {
+                try {
                     String mainurl = nets[i];
                     // Without a stored email the literal "na" is sent.
                     String fullurl = mainurl + "&em=" + Uri.encode(getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("email", "na"));
@@ -854,20 +858,24 @@ public class HomePageActivity extends AppCompatActivity {
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(10000);
                     connection.setConnectTimeout(15000);
-                    connection.setDoOutput(true);
+                    // The GET sends no body; output on would turn it into a POST on Android.
+                    connection.setDoOutput(false);
                     connection.connect();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     StringBuilder buffer = new StringBuilder();
 
                     String line = "";
 
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(line + "\n");
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            buffer.append(line + "\n");
 
+                        }
+                    } finally {
+                        reader.close();
+                        connection.disconnect();
                     }
-
-                    reader.close();
 
                     String jsonS = buffer.toString();
                     JSONArray videos_jsa;
@@ -881,21 +889,21 @@ public class HomePageActivity extends AppCompatActivity {
                         videos_jsa = new JSONArray(jsonS);
                     }
                     SharedPreferences.Editor ed = HomePageActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-                    // The timestamp is written with each section, so once any section succeeds the
-                    // 10-hour window starts. If a later URL fails, the cache branch reads "" for
-                    // sections never stored.
-                    ed.putString("last_fvideos_downloaded_at", "" + MyApplication.sdf.format(new Date()));
                     ed.putString("free_videos_" + i, videos_jsa.toString());
                     ed.commit();
                     parse_resp(videos_jsa.toString(), i);
+                    loaded++;
 
+                } catch (Exception e) {
+
+                    e.printStackTrace();
                 }
-
-
-            } catch (Exception e) {
-
-                e.printStackTrace();
             }
+            // The 10-hour window starts only once every section is stored, so a section that
+            // failed is downloaded again on the next start rather than shown empty from cache.
+            if (loaded == nets.length)
+                HomePageActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                        .putString("last_fvideos_downloaded_at", "" + MyApplication.sdf.format(new Date())).commit();
             return null;
         }
 
