@@ -75,7 +75,7 @@ public class DeckListActivity extends AppCompatActivity {
         buy_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, WebActivity.class);
+                Intent intent = new Intent(DeckListActivity.this, WebActivity.class);
                 intent.putExtra("url", "https://www.coursesite.example/best-cs-professional-online-classes-video-lectures-coaching");
                 startActivity(intent);
             }
@@ -90,7 +90,7 @@ public class DeckListActivity extends AppCompatActivity {
             gift.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.show_discount_popup(gallatia.in.cafoundationflashcards.DeckListActivity.this);
+                    MyApplication.show_discount_popup(DeckListActivity.this);
                 }
             });
             java.util.Date exp = MyApplication.current_coupon.getExpiry();
@@ -151,13 +151,13 @@ public class DeckListActivity extends AppCompatActivity {
         // Applies to every TextView in this activity's layout and to the header, which the action
         // bar holds outside it. Only tel: links are logged and sent to the dialer here, and that
         // click is consumed; other links go to the default handling.
-        header_txt.setMovementMethod(BetterLinkMovementMethod.linkify(Linkify.ALL,gallatia.in.cafoundationflashcards.DeckListActivity.this )
+        header_txt.setMovementMethod(BetterLinkMovementMethod.linkify(Linkify.ALL,DeckListActivity.this )
                 .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
 
                         if(url.startsWith("tel:")){
-                            MyApplication.log_visit(gallatia.in.cafoundationflashcards.DeckListActivity.this, "Call Clicked", new Date());
+                            MyApplication.log_visit(DeckListActivity.this, "Call Clicked", new Date());
                             Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse(url))
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -265,47 +265,47 @@ public class DeckListActivity extends AppCompatActivity {
     public void selectedItemDrawer(MenuItem menuItem){
         switch (menuItem.getItemId()){
             case R.id.imp_files:
-                Intent activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, gallatia.in.cafoundationflashcards.DeckListActivity.class);
+                Intent activityIntent = new Intent(DeckListActivity.this, DeckListActivity.class);
                 activityIntent.putExtra("show_type", "imp_files");
                 startActivity(activityIntent);
                 break;
             case R.id.study_material:
-                activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, gallatia.in.cafoundationflashcards.DeckListActivity.class);
+                activityIntent = new Intent(DeckListActivity.this, DeckListActivity.class);
                 activityIntent.putExtra("show_type", "studymat");
                 startActivity(activityIntent);
                 break;
             case R.id.articles:
-                Intent webIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, WebActivity.class);
+                Intent webIntent = new Intent(DeckListActivity.this, WebActivity.class);
                 webIntent.putExtra("url", "https://www.coursesite.example/important_articles?exam_id=4");
                 startActivity(webIntent);
                 break;
             case R.id.qp:
-                activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, gallatia.in.cafoundationflashcards.DeckListActivity.class);
+                activityIntent = new Intent(DeckListActivity.this, DeckListActivity.class);
                 activityIntent.putExtra("show_type", "question_papers");
                 startActivity(activityIntent);
                 break;
             case R.id.my_courses:
-                activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, PaperListActivity.class);
+                activityIntent = new Intent(DeckListActivity.this, PaperListActivity.class);
                 activityIntent.putExtra("page_type", "my_classes");
                 startActivity(activityIntent);
                 break;
             case R.id.buy_courses:
-                webIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, WebActivity.class);
+                webIntent = new Intent(DeckListActivity.this, WebActivity.class);
                 webIntent.putExtra("url", "https://www.coursesite.example/best-cs-professional-online-classes-video-lectures-coaching");
                 startActivity(webIntent);
                 break;
             case R.id.discussion:
-                webIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, WebActivity.class);
+                webIntent = new Intent(DeckListActivity.this, WebActivity.class);
                 webIntent.putExtra("url", "https://www.coursesite.example/forum/answers/category/cs-professional");
                 startActivity(webIntent);
                 break;
             case R.id.free_videos:
-                activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, PaperListActivity.class);
+                activityIntent = new Intent(DeckListActivity.this, PaperListActivity.class);
                 activityIntent.putExtra("page_type", "free_classes");
                 startActivity(activityIntent);
                 break;
             case R.id.about:
-                activityIntent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, gallatia.in.cafoundationflashcards.DeckListActivity.class);
+                activityIntent = new Intent(DeckListActivity.this, DeckListActivity.class);
                 activityIntent.putExtra("show_type", "about");
                 startActivity(activityIntent);
                 break;
@@ -327,12 +327,12 @@ public class DeckListActivity extends AppCompatActivity {
                 getApplicationContext().deleteDatabase("flash_cards");
                 // CLEAR_TASK drops this and every earlier logged-in screen, so Back on the login
                 // screen returns to none of them.
-                startActivity(new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, LogIn.class)
+                startActivity(new Intent(DeckListActivity.this, LogIn.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             case R.id.home_l:
-                Intent intent = new Intent(gallatia.in.cafoundationflashcards.DeckListActivity.this, HomePageActivity.class);
+                Intent intent = new Intent(DeckListActivity.this, HomePageActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing HomePageActivity and drops the
                 // screens above it, instead of adding another copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

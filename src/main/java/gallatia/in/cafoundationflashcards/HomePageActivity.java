@@ -128,7 +128,7 @@ public class HomePageActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         // Hardware layers are used from KitKat up and software layers below it. Mixed content is
         // allowed from Lollipop, where the setting exists.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -148,13 +148,13 @@ public class HomePageActivity extends AppCompatActivity {
         // Online, the normal cache rules apply. Offline, the WebView falls back to a cached copy
         // of the slider page when one exists.
         if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected()) {
-            webView.getSettings().setCacheMode(webSettings.LOAD_DEFAULT);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             String url = "https://www.exam-portal.example/slider?exam_id=4";
             webView.loadUrl(url);
             Log.d("Kiran", "Loading Default");
         } else {
             Log.d("Kiran", "Loading cache");
-            webView.getSettings().setCacheMode(webSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             String url = "https://www.exam-portal.example/slider?exam_id=4";
             webView.loadUrl(url);
         }
