@@ -263,13 +263,13 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            text = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            button = (Button) itemView.findViewById(R.id.watch_now);
-            buy_button = (Button)itemView.findViewById(R.id.order_now);
-            price =(TextView) itemView.findViewById(R.id.price);
-            mrp = (TextView) itemView.findViewById(R.id.mrp);
+            thumb = itemView.findViewById(R.id.thumb);
+            text = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            button = itemView.findViewById(R.id.watch_now);
+            buy_button = itemView.findViewById(R.id.order_now);
+            price = itemView.findViewById(R.id.price);
+            mrp = itemView.findViewById(R.id.mrp);
         }
     }
 

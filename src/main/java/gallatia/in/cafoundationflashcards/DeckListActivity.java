@@ -66,12 +66,12 @@ public class DeckListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deck_list);
-        final NavigationView nv = (NavigationView) findViewById(R.id.nv);
-        mDrawerlayout = (DrawerLayout) findViewById(R.id.drawer);
-        Button buy_btn = (Button) findViewById(R.id.buy_btn);
-        gift = (ImageView) findViewById(R.id.gift);
-        LinearLayout coupon_container = (LinearLayout) findViewById(R.id.coupon_container);
-        expiry_time = (TextView) findViewById(R.id.expiry_time);
+        final NavigationView nv = findViewById(R.id.nv);
+        mDrawerlayout = findViewById(R.id.drawer);
+        Button buy_btn = findViewById(R.id.buy_btn);
+        gift = findViewById(R.id.gift);
+        LinearLayout coupon_container = findViewById(R.id.coupon_container);
+        expiry_time = findViewById(R.id.expiry_time);
         buy_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class DeckListActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        gift = (ImageView) findViewById(R.id.gift);
+        gift = findViewById(R.id.gift);
 
         // The coupon banner and countdown appear only while MyApplication.current_coupon is set.
         // The coupon's expiry must be non-null for the subtraction below.
@@ -144,7 +144,7 @@ public class DeckListActivity extends AppCompatActivity {
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View l = inflator.inflate(R.layout.header_text, null);
         ab.setCustomView(l, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        TextView header_txt = (TextView) l.findViewById(R.id.header_txt);
+        TextView header_txt = l.findViewById(R.id.header_txt);
         header_txt.setMovementMethod(BetterLinkMovementMethod.newInstance());
         Linkify.addLinks(header_txt,Linkify.PHONE_NUMBERS);
 
@@ -229,7 +229,7 @@ public class DeckListActivity extends AppCompatActivity {
             logEvent("more_reviews", "6");
             // The reviews block in this layout is hidden only when the reviews list itself is the
             // content.
-            LinearLayout rev_container = (LinearLayout)findViewById(R.id.rev_container);
+            LinearLayout rev_container = findViewById(R.id.rev_container);
             rev_container.setVisibility(View.GONE);
 
         }
@@ -344,10 +344,10 @@ public class DeckListActivity extends AppCompatActivity {
                 try {
                     fragment = DeckFragment.class.newInstance();
                     if(fragment instanceof ICAIstudyMaterialFragment){
-                        sf = (ICAIstudyMaterialFragment)fragment;
+                        sf = fragment;
                     }
                     else if (fragment instanceof VideoClassesTypeFragment){
-                        sf = (VideoClassesTypeFragment)fragment;
+                        sf = fragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

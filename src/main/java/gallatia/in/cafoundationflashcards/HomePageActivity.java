@@ -109,8 +109,8 @@ public class HomePageActivity extends AppCompatActivity {
         // the rest of onCreate runs.
         precheck();
         MyApplication.set_discount_coupon(getApplicationContext(), false);
-        NavigationView nvDrawer = (NavigationView) findViewById(R.id.nv);
-        mDrawerlayout = (DrawerLayout) findViewById(R.id.drawer);
+        NavigationView nvDrawer = findViewById(R.id.nv);
+        mDrawerlayout = findViewById(R.id.drawer);
         mToggle = new ActionBarDrawerToggle(this, mDrawerlayout, R.string.open, R.string.close);
         mDrawerlayout.addDrawerListener(mToggle);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -584,10 +584,10 @@ public class HomePageActivity extends AppCompatActivity {
                     fragment = (Fragment) fragmentClass.newInstance();
                     if (fragment instanceof ICAIstudyMaterialFragment) {
 
-                        sf = (ICAIstudyMaterialFragment) fragment;
+                        sf = fragment;
 
                     } else if (fragment instanceof VideoClassesTypeFragment) {
-                        sf = (VideoClassesTypeFragment) fragment;
+                        sf = fragment;
 
                     }
                 } catch (Exception e) {
