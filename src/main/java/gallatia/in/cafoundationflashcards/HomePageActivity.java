@@ -578,10 +578,9 @@ public class HomePageActivity extends AppCompatActivity {
 
                 // Any item not listed above replaces the content of flcontent with a new
                 // DeckFragment and marks the item checked.
-                Class fragmentClass = DeckFragment.class;
                 Fragment fragment = null;
                 try {
-                    fragment = (Fragment) fragmentClass.newInstance();
+                    fragment = DeckFragment.class.newInstance();
                     if (fragment instanceof ICAIstudyMaterialFragment) {
 
                         sf = fragment;
@@ -655,14 +654,12 @@ public class HomePageActivity extends AppCompatActivity {
 
         String on_date = pref.getString(on_date_key, null);
         Date date;
-        String selected_date = null;
         try {
-            selected_date = on_date;
             date = MyApplication.sdf.parse(on_date);
         } catch (Exception e) {
             date = null;
         }
-        Log.d("KIRANs - ", "" + selected_date);
+        Log.d("KIRANs - ", "" + on_date);
         // With no readable stored date (first run or a parse failure), the index stays as stored
         // and today's date is written. Nothing advances until a later day.
         if (date != null) {
