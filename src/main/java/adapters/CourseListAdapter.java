@@ -41,7 +41,7 @@ import models.OnlineCourse;
  * Binds OnlineCourse rows either as owned classes or as classes for sale, as chosen by page_type.
  */
 public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.ViewHolder> {
-    Dialog levelDialog = null;
+    Dialog languageDialog = null;
     private List<OnlineCourse> items;
     private int itemLayout;
     private Context mcontext;
@@ -214,11 +214,11 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
      * match.
      */
     public void show_exam_chooser(String s, final int eng_course_id, final int hin_course_id) {
-        final CharSequence[] level_names = {" ENGLISH ", " HINDI "};
+        final CharSequence[] language_names = {" ENGLISH ", " HINDI "};
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mcontext);
         builder.setTitle("SELECT PREFERRED LANGUAGE");
         // -1 starts with nothing selected, so clicking either item is the choice itself.
-        builder.setSingleChoiceItems(level_names,-1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(language_names,-1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int pos) {
                 switch(pos)
                 {
@@ -226,24 +226,24 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
                         Intent intent = new Intent(mcontext, WebActivity.class);
                         String email = MyApplication.getEmail(mcontext);
                         intent.putExtra("url", "https://www.courses.example/buy_course?product_id="+eng_course_id+"&em="+email);
-                        // levelDialog is assigned before show(), so it is set by the time an item
-                        // can be clicked. A later call replaces it.
-                        levelDialog .dismiss();
+                        // languageDialog is assigned before show(), so it is set by the time an
+                        // item can be clicked. A later call replaces it.
+                        languageDialog .dismiss();
                         mcontext.startActivity(intent);
                         break;
                     case 1:
                          intent = new Intent(mcontext, WebActivity.class);
                           email = MyApplication.getEmail(mcontext);
                         intent.putExtra("url", "https://www.courses.example/buy_course?product_id="+hin_course_id+"&em="+email);
-                        levelDialog .dismiss();
+                        languageDialog .dismiss();
                         mcontext.startActivity(intent);
                         break;
 
                 }
             }
         });
-        levelDialog = builder.create();
-        levelDialog.show();
+        languageDialog = builder.create();
+        languageDialog.show();
     }
 
 

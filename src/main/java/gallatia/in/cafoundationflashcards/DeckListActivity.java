@@ -142,9 +142,9 @@ public class DeckListActivity extends AppCompatActivity {
 
 
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View l = inflator.inflate(R.layout.header_text, null);
-        ab.setCustomView(l, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        TextView header_txt = l.findViewById(R.id.header_txt);
+        View header = inflator.inflate(R.layout.header_text, null);
+        ab.setCustomView(header, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        TextView header_txt = header.findViewById(R.id.header_txt);
         header_txt.setMovementMethod(BetterLinkMovementMethod.newInstance());
         Linkify.addLinks(header_txt,Linkify.PHONE_NUMBERS);
 

@@ -94,7 +94,7 @@ public class HomePageActivity extends AppCompatActivity {
     private DrawerLayout mDrawerlayout;
     private ActionBarDrawerToggle mToggle;
     private FirebaseAnalytics firebaseAnalytics;
-    ArrayList<FreeVideoSection> al = new ArrayList<>();
+    ArrayList<FreeVideoSection> sections = new ArrayList<>();
 
     @Override
     protected void onStop() {
@@ -442,8 +442,8 @@ public class HomePageActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
     }
 
 
@@ -498,10 +498,10 @@ public class HomePageActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.buy_courses:
-                Intent mainIntent1 = new Intent(HomePageActivity.this, WebActivity.class);
-                mainIntent1.putExtra("url",
+                Intent buyIntent = new Intent(HomePageActivity.this, WebActivity.class);
+                buyIntent.putExtra("url",
                         "https://www.exam-portal.example/best-cs-professional-online-classes-video-lectures-coaching");
-                HomePageActivity.this.startActivity(mainIntent1);
+                HomePageActivity.this.startActivity(buyIntent);
                 break;
             case R.id.about:
                 Intent aboutIntent = new Intent(HomePageActivity.this, DeckListActivity.class);
@@ -545,33 +545,33 @@ public class HomePageActivity extends AppCompatActivity {
                 HomePageActivity.this.startActivity(mainIntent);
                 break;
             case R.id.imp_files:
-                Intent mainIntent12 = new Intent(HomePageActivity.this, DeckListActivity.class);
-                mainIntent12.putExtra("show_type", "imp_files");
-                HomePageActivity.this.startActivity(mainIntent12);
+                Intent impFilesIntent = new Intent(HomePageActivity.this, DeckListActivity.class);
+                impFilesIntent.putExtra("show_type", "imp_files");
+                HomePageActivity.this.startActivity(impFilesIntent);
                 break;
 
 
             case R.id.free_videos:
-                Intent mainIntent13 = new Intent(HomePageActivity.this, PaperListActivity.class);
-                mainIntent13.putExtra("page_type", "free_classes");
-                HomePageActivity.this.startActivity(mainIntent13);
+                Intent freeVideosIntent = new Intent(HomePageActivity.this, PaperListActivity.class);
+                freeVideosIntent.putExtra("page_type", "free_classes");
+                HomePageActivity.this.startActivity(freeVideosIntent);
                 break;
             case R.id.qp:
-                Intent mainIntent14 = new Intent(HomePageActivity.this, DeckListActivity.class);
-                mainIntent14.putExtra("show_type", "question_papers");
-                HomePageActivity.this.startActivity(mainIntent14);
+                Intent questionPapersIntent = new Intent(HomePageActivity.this, DeckListActivity.class);
+                questionPapersIntent.putExtra("show_type", "question_papers");
+                HomePageActivity.this.startActivity(questionPapersIntent);
                 break;
             case R.id.discussion:
-                Intent mainIntent142 = new Intent(HomePageActivity.this, WebActivity.class);
-                mainIntent142.putExtra("url",
+                Intent discussionIntent = new Intent(HomePageActivity.this, WebActivity.class);
+                discussionIntent.putExtra("url",
                         "https://www.exam-portal.example/forum/answers/category/cs-professional");
-                HomePageActivity.this.startActivity(mainIntent142);
+                HomePageActivity.this.startActivity(discussionIntent);
                 break;
             case R.id.articles:
-                Intent mainIntent1423 = new Intent(HomePageActivity.this, WebActivity.class);
-                mainIntent1423.putExtra("url",
+                Intent articlesIntent = new Intent(HomePageActivity.this, WebActivity.class);
+                articlesIntent.putExtra("url",
                         "https://www.exam-portal.example/important_articles?exam_id=4");
-                HomePageActivity.this.startActivity(mainIntent1423);
+                HomePageActivity.this.startActivity(articlesIntent);
                 break;
             default:
 
@@ -617,7 +617,7 @@ public class HomePageActivity extends AppCompatActivity {
         free_videos.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         free_videos.setHasFixedSize(true);
 
-        RecyclerViewDataAdapter adapter = new RecyclerViewDataAdapter(al, this);
+        RecyclerViewDataAdapter adapter = new RecyclerViewDataAdapter(sections, this);
         // This vertical manager replaces the one set at the top of the method and is the one in
         // effect.
         free_videos.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
@@ -628,10 +628,10 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one section from a JSON array string and appends it to al. The index i picks the
-     * title and the parser and also names the preference keys, so it must match the download order
-     * in LoadVideos: 0 announcements, 1 thoughts, 2 success videos. Input that is not a JSON array
-     * leaves size at 0 and adds a section that has only a title.
+     * Builds one section from a JSON array string and appends it to sections. The index i picks
+     * the title and the parser and also names the preference keys, so it must match the download
+     * order in LoadVideos: 0 announcements, 1 thoughts, 2 success videos. Input that is not a JSON
+     * array leaves size at 0 and adds a section that has only a title.
      */
     public void parse_resp(String resp, int i) {
 
@@ -795,9 +795,9 @@ public class HomePageActivity extends AppCompatActivity {
         }
 
 
-        // al is only appended to and never cleared here, so every call adds one section to the
-        // list bound by setup_videos.
-        al.add(sec);
+        // sections is only appended to and never cleared here, so every call adds one section to
+        // the list bound by setup_videos.
+        sections.add(sec);
 
     }
 
@@ -843,11 +843,11 @@ public class HomePageActivity extends AppCompatActivity {
             // The array order fixes the section index i used for the cache key
             // "free_videos_<i>" and by parse_resp. Each URL already has a query string, so
             // "&em=" can be appended.
-            String[] nets = new String[]{"https://www.exam-portal.example/annoucements.json?exam_id=9", "https://www.exam-portal.example/thoughts_of_day.json?all=true", "https://www.exam-portal.example/success_videos.json?exam_id=9"};
+            String[] urls = new String[]{"https://www.exam-portal.example/annoucements.json?exam_id=9", "https://www.exam-portal.example/thoughts_of_day.json?all=true", "https://www.exam-portal.example/success_videos.json?exam_id=9"};
             int loaded = 0;
-            for (int i = 0; i < nets.length; i++) {
+            for (int i = 0; i < urls.length; i++) {
                 try {
-                    String mainurl = nets[i];
+                    String mainurl = urls[i];
                     // Without a stored email the literal "na" is sent.
                     String fullurl = mainurl + "&em=" + Uri.encode(getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("email", "na"));
                     URL url = new URL(fullurl);
@@ -898,7 +898,7 @@ public class HomePageActivity extends AppCompatActivity {
             }
             // The 10-hour window starts only once every section is stored, so a section that
             // failed is downloaded again on the next start rather than shown empty from cache.
-            if (loaded == nets.length)
+            if (loaded == urls.length)
                 HomePageActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                         .putString("last_fvideos_downloaded_at", "" + MyApplication.sdf.format(new Date())).commit();
             return null;
